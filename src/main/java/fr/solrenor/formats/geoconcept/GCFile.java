@@ -2,22 +2,30 @@ package fr.solrenor.formats.geoconcept;
 
 import com.vividsolutions.jts.geom.CoordinateFilter;
 import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.PrecisionModel;
 import com.vividsolutions.jump.feature.AttributeType;
 import com.vividsolutions.jump.feature.BasicFeature;
 import com.vividsolutions.jump.feature.Feature;
+import com.vividsolutions.jump.feature.FeatureCollection;
+import com.vividsolutions.jump.feature.FeatureDataset;
 import com.vividsolutions.jump.feature.FeatureSchema;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.TreeSet;
 import java.util.logging.FileHandler;
 import java.util.logging.Formatter;
 import java.util.logging.Level;
@@ -44,7 +52,7 @@ import javax.swing.JFrame;
  * Features and text lines beginning with //$FIELDS and lines like the classical:  
  * 79789	HDR	SPOT	HVC	<Coordinates>
  */
-public class GCFile2 {
+public class GCFile {
 
 
     /**
@@ -104,15 +112,21 @@ public class GCFile2 {
     Map featureSchemas = new Hashtable();	// FeatureSchema's associes a chaque classe
     Map indexes = new Hashtable();// (List of Long) offset pour les features associes a chaque identifiant de classe
 
+    // Shared by the reads of the driver: the template (.gct) whose //$FIELDS lines give the
+    // classes, the layers ("type/subtype") of the file listed last, and the next one to read.
+    private static String gctFile = null;
+    private static Set layers = new TreeSet();
+    private static Iterator layerIterator = layers.iterator();
 
-	/** This constructor creates a new GCFile2 object using the File created in
+
+	/** This constructor creates a new GCFile object using the File created in
 	 * getGCFile() which has let the user select a file to read.
      * 
      * @param file          The file to open in the constructor
      * @param precision     The precision in decimals
      * @throws IOException  Thrown if an error occurs while opening file
      */
-    public GCFile2(File file, int precision) throws IOException {
+    public GCFile(File file, int precision) throws IOException {
         this.file = file;
         fileLength = file.length();
         // The scale is 10 to the power precision; precision 2 gives a scale of 100, i.e.
@@ -127,6 +141,13 @@ public class GCFile2 {
         }
         log.setLevel(Level.INFO);
         log.info("Ouverture du fichier "+file.toString());
+    }
+
+
+    /** Opens the file at the URL's path, with a precision of 2 decimals.
+     */
+    public GCFile(URL url) throws IOException {
+        this(new File(url.getPath()), 2);
     }
 
 
@@ -150,7 +171,7 @@ public class GCFile2 {
             System.out.println(file+" n'existe pas");
         }
         try {
-            new GCFile2(file, 2);
+            new GCFile(file, 2);
         } catch (IOException ioe){
             ioe.printStackTrace();
         }
@@ -164,9 +185,9 @@ public class GCFile2 {
     *  time. The time depends on the number of features and the format.
     *  @return The GCFile object
     */
-    public static GCFile2 getGCFile()  {
+    public static GCFile getGCFile()  {
         File file = null;
-        GCFile2 gcf = null;
+        GCFile gcf = null;
         JFileChooser jfc = new JFileChooser();
         int r = jfc.showOpenDialog(new JFrame());
         if (r==JFileChooser.APPROVE_OPTION) {
@@ -176,7 +197,7 @@ public class GCFile2 {
             System.out.println(file+" n'existe pas");
         }
         try {
-            gcf = new GCFile2(file, 2);
+            gcf = new GCFile(file, 2);
             // Properties must be read first so the delimiter is known before indexes() tokenizes
             // object lines. getFeature() needs both the schemas and the index.
             gcf.readGCFileProperties(); // Read properties from the header.
@@ -187,6 +208,66 @@ public class GCFile2 {
             ioe.printStackTrace();
         }
         return gcf;
+    }
+
+
+    /** Reads the header, the class definitions of the template set with setGCTFile(), if any,
+     * then those of the file itself, and indexes the features. The features are built with the
+     * file's precision model, not the factory's.
+     */
+    public void readAll(GeometryFactory factory) throws IOException {
+        readGCFileProperties();
+        if (gctFile != null && new File(gctFile).isFile()) {
+            GCFile gct = new GCFile(new File(gctFile), 2);
+            gct.readGCFileFeatureSchemas();
+            gct.close();
+            featureSchemas.putAll(gct.featureSchemas);
+            classKinds.putAll(gct.classKinds);
+        }
+        readGCFileFeatureSchemas();
+        indexes();
+    }
+
+
+    /** Reads the next layer listed by getLayers(), after readAll(): all the features of
+     * that class, in a FeatureCollection with the class's schema.
+     */
+    public FeatureCollection read(GeometryFactory factory) throws Exception {
+        String classe = (String)layerIterator.next();
+        FeatureCollection fc = new FeatureDataset(getFeatureSchema(classe));
+        List liste = (List)indexes.get(classe);
+        for(int i=0; i<liste.size(); i++) fc.add(getFeature(classe, i));
+        return fc;
+    }
+
+
+    /** Sets the template (.gct file) whose class definitions the next reads use.
+     */
+    public static void setGCTFile(String path) {
+        gctFile = path;
+    }
+
+
+    /** Lists the classes ("type/subtype") that have features in the file, sorted; they are
+     * the layers that read() gives in turn after resetIterator().
+     */
+    public static Set getLayers(File file) {
+        try {
+            GCFile gcf = new GCFile(file, 2);
+            gcf.readGCFileProperties();
+            layers = new TreeSet(gcf.indexes().keySet());
+            gcf.close();
+        } catch (IOException ioe) {
+            throw new UncheckedIOException(ioe);
+        }
+        return layers;
+    }
+
+
+    /** Makes read() start again from the first layer listed by getLayers().
+     */
+    public static void resetIterator() {
+        layerIterator = layers.iterator();
     }
 
 
@@ -221,7 +302,7 @@ public class GCFile2 {
     public void setLogFile(String logFileName, Level level) throws IOException{
         try {
             // The handler is added to the static logger, so it receives messages from every
-            // GCFile2 instance.
+            // GCFile instance.
             logFileHandler = new FileHandler(logFileName);
             logFileHandler.setFormatter(simpleFormatter);
             logFileHandler.setLevel(level);
@@ -682,6 +763,45 @@ public class GCFile2 {
     }
 
 
+    /** Writes the features of fc as the whole content of the file, then closes it: the header,
+     * one //$FIELDS line for each class met, then the features. The class of a feature is
+     * type/subtype, where "Use LAYER attribute" stands for its LAYER attribute and "Use geometry
+     * type" for the type of its geometry (Point, LineString, Polygon...).
+     * @param dim The dimension 2 (2D) or 3 (3D)
+     */
+    public void write(FeatureCollection fc, String type, String subtype, int dim) throws Exception {
+        try {
+            clear();
+            writeHeader();
+            Set classes = new HashSet();
+            Iterator it = fc.iterator();
+            while(it.hasNext()) {
+                Feature feature = (Feature)it.next();
+                String t = className(type, feature), st = className(subtype, feature);
+                if(classes.add(t+"/"+st)) {
+                    // The geometry's dimension 0, 1 or 2 gives the kind: point, line or polygon
+                    int kind = new int[] {1, 2, 4}[feature.getGeometry().getDimension()];
+                    writeFeatureSchema(t, st, kind, fc.getFeatureSchema());
+                }
+            }
+            it = fc.iterator();
+            while(it.hasNext()) {
+                Feature feature = (Feature)it.next();
+                writeFeature(className(type, feature), className(subtype, feature), feature, dim);
+            }
+        } finally {
+            close();
+        }
+    }
+
+
+    private static String className(String name, Feature feature) {
+        if(name.equals("Use LAYER attribute")) return String.valueOf(feature.getAttribute("LAYER"));
+        if(name.equals("Use geometry type")) return feature.getGeometry().getGeometryType();
+        return name;
+    }
+
+
     /** Creates a new GeoConcept File with the applied filter. It may also be
      *  used as a copy functionnality.
      *  @param newFile The file to be created.
@@ -692,12 +812,12 @@ public class GCFile2 {
      */
     public void createFilteredGCFile(File newFile, CoordinateFilter filter, String syscoord)
     throws IOException, Exception {
-        GCFile2 gcf;
+        GCFile gcf;
         Iterator it;
 
         // The decimal count is derived back from the scale: a scale of 100 has log10 of 2, so the
         // new file keeps 3 decimals.
-        gcf = new GCFile2(newFile, (int)(Math.log(pm.getScale())/Math.log(10))+1);
+        gcf = new GCFile(newFile, (int)(Math.log(pm.getScale())/Math.log(10))+1);
         gcf.setSyscoord(syscoord);
 
         // Order required by the writer: header, then every schema, then the features.

@@ -8,7 +8,7 @@ import com.vividsolutions.jump.io.JUMPReader;
 
 import fr.solrenor.formats.geoconcept.GCFile;
 
-import java.io.FileInputStream;
+import java.io.File;
 
 /**
  * Jump reader for GeoConcept data. The input file can be either
@@ -42,7 +42,7 @@ public class GeoConceptReader implements JUMPReader{
         {
             throw new IllegalParametersException("Filename must end in '.txt' or '.gxt'");
         }
-        gcFile = new GCFile(new FileInputStream(gcfileName));
+        gcFile = new GCFile(new File(gcfileName), 2);
         GeometryFactory factory = new GeometryFactory();
         // readAll runs before read, using the same factory.
         gcFile.readAll(factory);

@@ -1,0 +1,9 @@
+// Stand-in for OpenJUMP (the host program, served by no registry): only what the plug-in calls.
+package com.vividsolutions.jump.io;
+
+import com.vividsolutions.jump.feature.FeatureCollection;
+
+public interface JUMPWriter {
+    void write(FeatureCollection featureCollection, DriverProperties dp)
+        throws IllegalParametersException, Exception;
+}
