@@ -14,16 +14,19 @@ import javax.swing.JFileChooser;
  */
 class GCDataSourceQueryChooserInstaller {
 
+    /** The extensions of GCFileReaderWriter. */
+    private static final String[] EXTENSIONS = new String[] {"gxt", "txt"};
+
     void addLoadGCFileDataSourceQueryChooser(PlugInContext context, Blackboard blackboard) {
         DataSourceQueryChooserManager.get(blackboard).addLoadDataSourceQueryChooser(
             new LoadGCFileDataSourceQueryChooser(this, GCFileReaderWriter.class, "GeoConcept",
-                new String[] {"gxt", "txt"}, context.getWorkbenchContext(), context));
+                EXTENSIONS, context.getWorkbenchContext(), context));
     }
 
     void addSaveGCFileDataSourceQueryChooser(PlugInContext context, Blackboard blackboard) {
         DataSourceQueryChooserManager.get(blackboard).addSaveDataSourceQueryChooser(
             new SaveGCFileDataSourceQueryChooser(this, GCFileReaderWriter.class, "GeoConcept",
-                new String[] {"gxt", "txt"}, context.getWorkbenchContext(), context));
+                EXTENSIONS, context.getWorkbenchContext(), context));
     }
 
     FileNamePanel createTemplateFileNamePanel(
