@@ -15,17 +15,21 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-/** A dialog of labelled fields, closed by its OK button. */
+/** A dialog of labelled fields, closed by its OK or Cancel button. */
 public class MultiInputDialog extends JDialog {
     private final Map comboBoxes = new HashMap();
+    private boolean okPressed = false;
     private final JPanel fieldPanel = new JPanel(new GridLayout(0, 2, 4, 4));
 
     public MultiInputDialog(Frame frame, String title, boolean modal) {
         super(frame, title, modal);
         JButton okButton = new JButton("OK");
-        okButton.addActionListener(e -> dispose());
+        okButton.addActionListener(e -> { okPressed = true; dispose(); });
+        JButton cancelButton = new JButton("Cancel");
+        cancelButton.addActionListener(e -> dispose());
         JPanel buttonPanel = new JPanel();
         buttonPanel.add(okButton);
+        buttonPanel.add(cancelButton);
         getContentPane().add(fieldPanel, BorderLayout.CENTER);
         getContentPane().add(buttonPanel, BorderLayout.SOUTH);
     }
@@ -38,6 +42,11 @@ public class MultiInputDialog extends JDialog {
         fieldPanel.add(comboBox);
         comboBoxes.put(fieldName, comboBox);
         return comboBox;
+    }
+
+    /** True once the dialog was closed with its OK button. */
+    public boolean wasOKPressed() {
+        return okPressed;
     }
 
     /** The item chosen in the field's combo box. */

@@ -134,8 +134,8 @@ public class GCFile {
         pm = new PrecisionModel(Math.pow(10, precision));
         try {
             // Read-write mode creates the file if it does not exist, so the same handle serves for
-            // reading and writing.
-            raf = new RandomAccessFile(file, "rw");
+            // reading and writing. A read-only file is opened read-only.
+            raf = new RandomAccessFile(file, file.exists() && !file.canWrite() ? "r" : "rw");
         } catch(IOException ioe) {
             throw ioe;
         }
@@ -166,9 +166,12 @@ public class GCFile {
         int r = jfc.showOpenDialog(new JFrame());
         if (r==JFileChooser.APPROVE_OPTION) {
             file = jfc.getSelectedFile();
+        } else {
+            return;
         }
         if(!file.exists()) {
             System.out.println(file+" n'existe pas");
+            return;
         }
         try {
             new GCFile(file, 2);
@@ -183,7 +186,7 @@ public class GCFile {
     *
     *  Then, it reads and parse the entire file. This operation may take a long
     *  time. The time depends on the number of features and the format.
-    *  @return The GCFile object
+    *  @return The GCFile object, or null if no existing file was chosen
     */
     public static GCFile getGCFile()  {
         File file = null;
@@ -192,9 +195,12 @@ public class GCFile {
         int r = jfc.showOpenDialog(new JFrame());
         if (r==JFileChooser.APPROVE_OPTION) {
             file = jfc.getSelectedFile();
+        } else {
+            return null;
         }
         if(!file.exists()) {
             System.out.println(file+" n'existe pas");
+            return null;
         }
         try {
             gcf = new GCFile(file, 2);
@@ -205,7 +211,7 @@ public class GCFile {
                                             // a new Feature
             gcf.indexes(); // Map the index of each feature to its class.
         } catch (IOException ioe){
-            ioe.printStackTrace();
+            throw new UncheckedIOException(ioe);
         }
         return gcf;
     }
@@ -283,6 +289,7 @@ public class GCFile {
             if(logFileHandler!=null)logFileHandler.close();
         	ioe.printStackTrace();
         }
+        log.removeHandler(logFileHandler);
     }
     
     
@@ -302,7 +309,11 @@ public class GCFile {
     public void setLogFile(String logFileName, Level level) throws IOException{
         try {
             // The handler is added to the static logger, so it receives messages from every
-            // GCFile instance.
+            // GCFile instance. The previous one, if any, is closed and removed first.
+            if(logFileHandler!=null) {
+                logFileHandler.close();
+                log.removeHandler(logFileHandler);
+            }
             logFileHandler = new FileHandler(logFileName);
             logFileHandler.setFormatter(simpleFormatter);
             logFileHandler.setLevel(level);
@@ -528,7 +539,7 @@ public class GCFile {
      */
     public Map indexes() throws IOException, FileNotFoundException {
         if(logFileHandler!=null)logFileHandler.setFormatter(onlyMessage);
-        RandomAccessFile raf;
+        RandomAccessFile raf = null;
         long length, offset;
         String line;
         try{
@@ -590,6 +601,8 @@ public class GCFile {
             throw fnfe;
         } catch(IOException ioe) {
             throw ioe;
+        } finally {
+            if(raf!=null) raf.close();
         }
         return indexes;
     }
@@ -818,13 +831,15 @@ public class GCFile {
         // The decimal count is derived back from the scale: a scale of 100 has log10 of 2, so the
         // new file keeps 3 decimals.
         gcf = new GCFile(newFile, (int)(Math.log(pm.getScale())/Math.log(10))+1);
+        // An existing file is emptied first, so none of its old bytes stay after the new content.
+        gcf.clear();
         gcf.setSyscoord(syscoord);
 
-        // Order required by the writer: header, then every schema, then the features.
-        gcf.writeHeader();
-        // Hashtable key order is unspecified, so classes can be written in any order.
-        it = featureSchemas.keySet().iterator();
         try{
+            // Order required by the writer: header, then every schema, then the features.
+            gcf.writeHeader();
+            // Hashtable key order is unspecified, so classes can be written in any order.
+            it = featureSchemas.keySet().iterator();
             while(it.hasNext()){
                 String classe = (String)it.next();
                 FeatureSchema schema = (FeatureSchema)featureSchemas.get(classe);
@@ -834,6 +849,7 @@ public class GCFile {
             }
         } catch(IOException ioe) {
             log.warning("Erreur lors de l'\u00e9criture du modele");
+            gcf.close();
             throw ioe;
         }
 
@@ -843,7 +859,8 @@ public class GCFile {
                 String classe = (String)it.next();
                 String[] tst = classe.split("/");
                 List liste = (List)indexes.get(classe);
-                int n = liste.size();
+                // A class defined by a //$FIELDS line may have no objects.
+                int n = (liste==null) ? 0 : liste.size();
                 for(int i=0; i<n; i++) {
                     Feature feature = getFeature(classe, i);
                     // The filter changes the coordinates in place; geometryChanged() then clears

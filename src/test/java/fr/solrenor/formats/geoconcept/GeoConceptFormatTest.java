@@ -70,23 +70,25 @@ public class GeoConceptFormatTest {
     }
 
     @Test
-    public void filteredCopyShiftsEveryGeometryAndTakesTheNewCoordinateSystem() throws Exception {
+    public void filteredCopyShiftsEveryGeometryAndTakesTheNewCoordinateSystemOverAnOlderLongerFile() throws Exception {
         File source = tmp.newFile("source.txt");
         Files.write(source.toPath(), ("//$DELIMITER \"tab\"\n//$FORMAT 2\n//$SYSCOORD {Type:1}\n"
             + "//$FIELDS Class=Town; Subclass=Capital; Kind=1; Fields=Private#Identifier\t"
             + "Private#Class\tPrivate#Subclass\tName\tPrivate#X\tPrivate#Y\n"
+            + "//$FIELDS Class=Town; Subclass=Village; Kind=1; Fields=Private#Identifier\tPrivate#X\tPrivate#Y\n"
             + "1\tTown\tCapital\tParis\t1\t2\n").getBytes());
         GCFile gcf = new GCFile(source, 2);
         gcf.readGCFileProperties();
         gcf.readGCFileFeatureSchemas();
         gcf.indexes();
         File copy = new File(tmp.getRoot(), "copy.txt");
+        Files.write(copy.toPath(), new byte[5000]);
         gcf.createFilteredGCFile(copy, c -> { c.x += 100; c.y += 200; }, "{Type:2}");
 
         GCFile shifted = new GCFile(copy, 2);
         shifted.readGCFileProperties();
-        shifted.readGCFileFeatureSchemas();
-        shifted.indexes();
+        assertEquals(2, shifted.readGCFileFeatureSchemas().size());
+        assertEquals(1, shifted.indexes().size()); // no bytes of the older file left after the copy
         assertEquals("{Type:2}", shifted.getSyscoord());
         Feature paris = shifted.getFeature("Town/Capital", 0);
         assertEquals("Paris", paris.getAttribute(1));

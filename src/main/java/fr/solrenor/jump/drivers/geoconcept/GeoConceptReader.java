@@ -17,7 +17,8 @@ import java.io.File;
  */
 public class GeoConceptReader implements JUMPReader{
     /**
-     * Holds the file from the last read, so currentGCFile returns null until read has run.
+     * Holds the file from the last read, closed once read, so currentGCFile returns null until
+     * read has run.
      */
     GCFile gcFile = null;
     
@@ -44,9 +45,14 @@ public class GeoConceptReader implements JUMPReader{
         }
         gcFile = new GCFile(new File(gcfileName), 2);
         GeometryFactory factory = new GeometryFactory();
-        // readAll runs before read, using the same factory.
-        gcFile.readAll(factory);
-        FeatureCollection result = gcFile.read(factory);
+        FeatureCollection result;
+        try {
+            // readAll runs before read, using the same factory.
+            gcFile.readAll(factory);
+            result = gcFile.read(factory);
+        } finally {
+            gcFile.close();
+        }
         System.gc(); // forces a garbage collection
         return result;
     }

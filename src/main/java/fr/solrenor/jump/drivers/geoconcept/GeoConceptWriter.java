@@ -70,6 +70,8 @@ public class GeoConceptWriter implements JUMPWriter {
         miDialog.addComboBox("Sous-type GeoConcept", "Layer name", subtypeList,"Définir le nom du sous-type");
         miDialog.pack();
         miDialog.show();
+        // Closing or cancelling the dialog writes nothing.
+        if (!miDialog.wasOKPressed()) return;
         // Default values come from the properties set by the save chooser: type is the category
         // name, subtype is the layer name.
         String type = (String)dp.get("Selected category");
@@ -95,7 +97,7 @@ public class GeoConceptWriter implements JUMPWriter {
             else if (miDialog.getText("Sous-type GeoConcept").equals("Use geometry type"))
                 subtype = "Use geometry type";                                                             
         }
-        GCFile gcFile = new GCFile(url);
+        gcFile = new GCFile(url);
         gcFile.write(featureCollection, type, subtype, 2);
     }
      

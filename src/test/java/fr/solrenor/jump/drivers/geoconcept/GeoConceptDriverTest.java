@@ -1,6 +1,7 @@
 package fr.solrenor.jump.drivers.geoconcept;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -138,7 +139,7 @@ public class GeoConceptDriverTest {
     }
 
     @Test
-    public void saveWritesTheSelectedLayerWithTheClassesChosenInTheExportDialog() throws Exception {
+    public void saveWritesTheSelectedLayerWithTheClassesChosenInTheExportDialogAndNothingOnCancel() throws Exception {
         FeatureSchema schema = new FeatureSchema();
         schema.addAttribute("Geometry", AttributeType.GEOMETRY);
         schema.addAttribute("Name", AttributeType.STRING);
@@ -151,7 +152,7 @@ public class GeoConceptDriverTest {
         File out = new File(tmp.getRoot(), "out.txt");
         chooser.getFileChooserPanel().getChooser().setSelectedFile(out);
         DataSourceQuery query = (DataSourceQuery) chooser.getDataSourceQueries().iterator().next();
-        answerExportDialog("Layer name (part before /)", "Use geometry type");
+        answerExportDialog("Layer name (part before /)", "Use geometry type", "OK");
         query.getDataSource().getConnection().executeUpdate(query.getQuery(), features);
 
         Map layers = load(out, null);
@@ -159,6 +160,13 @@ public class GeoConceptDriverTest {
         Feature lake = (Feature) ((FeatureCollection) layers.get("Roads/Polygon")).iterator().next();
         assertEquals("Lake", lake.getAttribute("Name"));
         assertTrue(lake.getGeometry().equalsExact(geometry("POLYGON ((0 0, 10 0, 10 10, 0 0))")));
+
+        File cancelled = new File(tmp.getRoot(), "cancelled.txt");
+        chooser.getFileChooserPanel().getChooser().setSelectedFile(cancelled);
+        query = (DataSourceQuery) chooser.getDataSourceQueries().iterator().next();
+        answerExportDialog("Category name", "Layer name (complete)", "Cancel");
+        query.getDataSource().getConnection().executeUpdate(query.getQuery(), features);
+        assertFalse(cancelled.exists());
     }
 
     @Test
@@ -191,7 +199,7 @@ public class GeoConceptDriverTest {
     }
 
     /** Answers the modal "Export GeoConcept" dialog once it shows, from another thread. */
-    private static void answerExportDialog(String type, String subtype) {
+    private static void answerExportDialog(String type, String subtype, String buttonText) {
         Thread answer = new Thread(() -> {
             for (int tries = 0; tries < 200; tries++) {
                 for (Window window : Window.getWindows()) {
@@ -202,7 +210,7 @@ public class GeoConceptDriverTest {
                             ((JComboBox) boxes.get(0)).setSelectedItem(type);
                             ((JComboBox) boxes.get(1)).setSelectedItem(subtype);
                             for (Object button : buttons) {
-                                if ("OK".equals(((JButton) button).getText())) ((JButton) button).doClick();
+                                if (buttonText.equals(((JButton) button).getText())) ((JButton) button).doClick();
                             }
                         });
                         return;
