@@ -84,10 +84,7 @@ public class GCFile {
     private final RandomAccessFile raf;
     private final Formatter onlyMessage = new Formatter() {
         public String format(LogRecord record) {
-            return new StringBuffer()
-                .append(record.getMessage())
-                .append("\n")
-                .toString();
+            return record.getMessage()+"\n";
         }
     };
     private final Formatter simpleFormatter = new SimpleFormatter();
@@ -706,16 +703,15 @@ public class GCFile {
      */
     public void writeFeatureSchema(String type, String subtype, int kind, FeatureSchema schema) throws IOException {
         // We always write a model with tabs as delimiters
-        StringBuffer sb = new StringBuffer(
-            new StringBuffer("//$FIELDS Class=").append(type).toString());
-        sb.append(new StringBuffer("; Subclass=").append(subtype).toString());
-        sb.append(new StringBuffer("; Kind=").append(Integer.toString(kind)).append("; Fields=").toString());
+        StringBuffer sb = new StringBuffer("//$FIELDS Class="+type);
+        sb.append("; Subclass="+subtype);
+        sb.append("; Kind="+Integer.toString(kind)+"; Fields=");
         sb.append("Private#Identifier\tPrivate#Class\tPrivate#Subclass");
         // Add the attributes fields names to the feature
         // Delimit by the chosen delimiter.
         for(int i=1;i<schema.getAttributeCount();i++){
             String attName = schema.getAttributeName(i);
-            sb.append(new StringBuffer("\t").append(attName).toString());
+            sb.append("\t"+attName);
         }
         sb.append("\tPrivate#X\tPrivate#Y");
         // extra private fields depend on the kind of the class
