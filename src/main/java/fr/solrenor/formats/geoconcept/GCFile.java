@@ -537,13 +537,12 @@ public class GCFile {
     public Map indexes() throws IOException, FileNotFoundException {
         if(logFileHandler!=null)logFileHandler.setFormatter(onlyMessage);
         RandomAccessFile raf = null;
-        long length, offset;
+        long offset;
         String line;
         try{
             // This is a second, read-only handle. Its byte offsets are used later with the shared
             // read-write handle in getFeature().
             raf = new RandomAccessFile(file, "r");
-            length = raf.length();
             // The offset is the start of the line just read. For an object preceded by a dimension
             // marker, it points at the marker line, so getFeature() re-reads the marker to learn
             // the dimension.
