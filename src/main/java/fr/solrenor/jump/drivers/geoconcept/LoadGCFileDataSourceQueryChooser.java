@@ -70,7 +70,7 @@ class LoadGCFileDataSourceQueryChooser extends LoadFileDataSourceQueryChooser {
             // The template is set on the GCFile class before the loop, so every file listed below
             // is read with it.
             String gctfileName = templateFileNamePanel.getSelectedFile().getPath();
-            fr.solrenor.formats.geoconcept.GCFile.setGCTFile(gctfileName);
+            GCFile.setGCTFile(gctfileName);
         }
 
         for (int i = 0; i < files.length; i++) {
@@ -80,10 +80,10 @@ class LoadGCFileDataSourceQueryChooser extends LoadFileDataSourceQueryChooser {
             dataSource.setProperties(toProperties(files[i]));
             // Get the list of layers and create one query per layer
             // for the chosen files
-            Set layers = fr.solrenor.formats.geoconcept.GCFile.getLayers(files[i]);
+            Set layers = GCFile.getLayers(files[i]);
             // Layers are listed first, then the class-level GCFile iterator is reset before the
             // queries are built.
-            fr.solrenor.formats.geoconcept.GCFile.resetIterator();
+            GCFile.resetIterator();
             Iterator it = layers.iterator();
             while (it.hasNext()) {
                 // The layer name is the query name. The query string is null, so the layer name
