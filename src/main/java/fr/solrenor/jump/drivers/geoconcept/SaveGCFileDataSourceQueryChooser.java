@@ -51,8 +51,7 @@ class SaveGCFileDataSourceQueryChooser extends SaveFileDataSourceQueryChooser {
      */
     protected Map toProperties(File file) {
         HashMap properties = new HashMap(super.toProperties(file));
-        String outputTemplateFile = "";
-        properties.put("Output Template File", outputTemplateFile);
+        properties.put("Output Template File", "");
         // Only the first selected layer is used, so at least one layer must be selected when
         // saving.
         Layerable selectedLayer =
