@@ -30,7 +30,6 @@ public class GeoConceptReader implements JUMPReader{
         
         // Load properties
         String gcfileName = dp.getProperty("File");
-        dp.getProperty("Input Template File");
         
         // Check properties
         if (gcfileName == null) { gcfileName = dp.getProperty("DefaultValue"); }
